@@ -21,14 +21,14 @@ public final class TorchController {
 	public MainActivity activity;
 	public String cameraId;
 	public CameraManager cameraManager;
-	public boolean torchEnabled;
+	public boolean hasFlash;
 	/**
 	 * volatile so the blinker thread sees a stop set from another thread.
 	 */
 	public volatile boolean running;
 	public Thread blinkThread;
 
-    public TorchStateListener listener;
+    public TorchStateListener torchCallback;
 
 	/**
 	 * The activity is told the new state before the torch call. A failing setTorchMode is

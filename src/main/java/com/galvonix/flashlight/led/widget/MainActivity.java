@@ -98,7 +98,7 @@ public class MainActivity
    */
   public String temperatureText = null;
   public boolean stateChangePending;
-  public boolean renderRunning = true;
+  public boolean running = true;
   public Bitmap infoIcon;
   public Rect infoRect;
   public Bitmap moreAppsIcon;
@@ -193,7 +193,7 @@ public class MainActivity
   public final void turnOff() {
     this.torchRunning = false;
     TorchController torchController = this.torch;
-    torchController.blinking = false;
+    torchController.running = false;
     Thread blinkThread = torchController.blinkThread;
     if (blinkThread != null) {
       blinkThread.interrupt();
@@ -274,7 +274,7 @@ public class MainActivity
     this.centerPaint.setColor(-9111820);
     this.centerPaint.setTextAlign(Paint.Align.CENTER);
     TorchController torchController = new TorchController();
-    torchController.blinking = false;
+    torchController.running = false;
     torchController.activity = this;
     torchController.hasFlash = getPackageManager().hasSystemFeature("android.hardware.camera.flash");
     CameraManager cameraManager = (CameraManager)getSystemService("camera");
@@ -520,9 +520,9 @@ public class MainActivity
   public final void surfaceDestroyed(SurfaceHolder holder) {
     Thread thread = this.renderThread;
     if (thread != null) {
-      // renderRunning is cleared before the interrupt. Nulling the field lets the next
+      // running is cleared before the interrupt. Nulling the field lets the next
       // surfaceCreated start a new thread.
-      this.renderRunning = false;
+      this.running = false;
       thread.interrupt();
       this.renderThread = null;
     } 
