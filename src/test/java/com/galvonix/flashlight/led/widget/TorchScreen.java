@@ -2,14 +2,14 @@ package com.galvonix.flashlight.led.widget;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -17,6 +17,7 @@ import app.torch.Prefs;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,7 @@ final class TorchScreen {
 	volatile Canvas lastFrame;
 	volatile int frames;
 
-	static Context context() {
+	static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -72,12 +73,11 @@ final class TorchScreen {
 
 	/** Waits until a frame after the given count is posted and the render thread waits again. */
 	String awaitFrame(final int after) {
-		final long end = System.currentTimeMillis() + 10000;
-		while (frames <= after || activity.renderThread.getState() != Thread.State.WAITING) {
-			if (System.currentTimeMillis() > end) {
+		for (int wait = 0; frames <= after || activity.renderThread.getState() != Thread.State.WAITING; wait++) {
+			if (wait > 2000) {
 				throw new AssertionError("no frame drawn");
 			}
-			SystemClock.sleep(5);
+			LockSupport.parkNanos(5000000);
 		}
 		final ShadowLegacyCanvas canvas = (ShadowLegacyCanvas) shadowOf(lastFrame);
 		final StringBuilder drawn = new StringBuilder(canvas.getDescription());
@@ -87,15 +87,28 @@ final class TorchScreen {
 		return drawn.toString();
 	}
 
-	/** Releases a touch in the middle of the area and returns the frame drawn after it. */
-	String tap(final android.graphics.Rect area) {
-		final int before = frames;
+	/** Releases a touch in the middle of the area. */
+	void touch(final Rect area) {
 		activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, area.exactCenterX(), area.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Touches the area and returns the frame drawn after it. */
+	String tap(final Rect area) {
+		final int before = frames;
+		touch(area);
 		return awaitFrame(before);
 	}
 
-	void close() {
+	/** Ends the render thread and any blinking thread. */
+	void close() throws InterruptedException {
+		final Thread render = activity.renderThread;
+		final Thread blink = activity.torch.blinkThread;
 		activity.surfaceDestroyed(activity.surfaceHolder);
 		activity.turnOff();
+		render.join();
+		if (blink != null) {
+			blink.join();
+		}
 	}
 }
