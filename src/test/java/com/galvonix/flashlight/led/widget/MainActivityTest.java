@@ -89,6 +89,7 @@ public class MainActivityTest {
 	public void launch() throws InterruptedException {
 		TorchScreen.flash(true);
 		screen = new TorchScreen();
+		assertEquals(MainActivity.class.getName(), screen.activity.getIntent().getComponent().getClassName());
 		final String frame = screen.awaitFrame(0);
 		for (final String part : new String[] { "drawable/flash_off", "drawable/button_off", "drawable/lcd",
 				"drawable/ic_info", "drawable/ic_moreapps", "text STEADY", "text SCREEN", "text 50%" }) {
