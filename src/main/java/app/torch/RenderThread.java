@@ -18,17 +18,22 @@ public final class RenderThread extends Thread {
 
 	public final MainActivity activity;
 	public final Object lock = new Object();
+	/**
+	 * Set by signal() and cleared when the thread goes on to its next frame, under lock.
+	 */
+	public boolean signalled;
 
 	public RenderThread(final MainActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * notify wakes only a thread already waiting. A signal sent while a frame is being drawn is
-	 * not remembered.
+	 * notify wakes only a thread already waiting, so a signal sent while a frame is being drawn is
+	 * remembered in signalled and the next frame follows without waiting.
 	 */
 	public final void signal() {
 		synchronized(lock) {
+			signalled = true;
 			lock.notify();
 		}
 	}
@@ -200,10 +205,13 @@ public final class RenderThread extends Thread {
 			synchronized(lock) {
 				try {
 					// An interrupt only ends this wait. The loop goes on until running is false.
-					lock.wait();
+					if (!signalled) {
+						lock.wait();
+					}
 				}
 				catch(InterruptedException ex) {
 				}
+				signalled = false;
 			}
 		}
 	}

@@ -25,6 +25,7 @@ import app.torch.RateAppClickListener;
 import app.torch.TorchController;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,6 +120,13 @@ public class MainActivityTest {
 		assertFalse(cameras.getTorchMode(TorchScreen.CAMERA));
 		assertFalse(activity.lightOn);
 		assertTrue(off.contains("drawable/button_off"));
+		// a tap made while a frame is being posted shows in the frame after it
+		final CountDownLatch release = screen.holdNextPost();
+		final int held = screen.frames;
+		screen.touch(activity.torchTouchRect);
+		release.countDown();
+		assertTrue(screen.awaitFrame(held + 1).contains("drawable/flash_on"));
+		screen.tap(activity.torchTouchRect);
 		// a torch lit elsewhere after a resume is adopted
 		screen.controller.pause().resume();
 		activity.torch.cameraManager.setTorchMode(TorchScreen.CAMERA, true);

@@ -17,6 +17,7 @@ import app.torch.Prefs;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ final class TorchScreen {
 	final MainActivity activity;
 	volatile Canvas lastFrame;
 	volatile int frames;
+	private volatile CountDownLatch posting, release;
 
 	static Application context() {
 		return RuntimeEnvironment.getApplication();
@@ -61,6 +63,12 @@ final class TorchScreen {
 						return lastFrame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
 					}
 					if (method.getName().equals("unlockCanvasAndPost")) {
+						final CountDownLatch held = release;
+						if (held != null) {
+							release = null;
+							posting.countDown();
+							held.await();
+						}
 						frames++;
 					}
 					return method.getReturnType() == boolean.class ? false : null;
@@ -85,6 +93,16 @@ final class TorchScreen {
 			drawn.append("\ntext ").append(canvas.getDrawnTextEvent(i).text);
 		}
 		return drawn.toString();
+	}
+
+	/** Has a frame drawn and holds it before it is posted; counting the returned latch down posts it. */
+	CountDownLatch holdNextPost() throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1);
+		posting = new CountDownLatch(1);
+		release = held;
+		activity.renderThread.signal();
+		posting.await();
+		return held;
 	}
 
 	/** Releases a touch in the middle of the area. */
