@@ -31,17 +31,18 @@ public final class TorchController {
     public TorchStateListener torchCallback;
 
 	/**
-	 * The activity is told the new state before the torch call. A failing setTorchMode is
-	 * swallowed.
+	 * The activity is told the new state after the torch call. A failing setTorchMode is
+	 * swallowed, and the activity keeps the state it had.
 	 */
 	public final void setTorch(final boolean state) {
-        activity.onLightChanged(state);
 		try {
 			Log.i("Light", "setTorchMode " + state);
 			cameraManager.setTorchMode(cameraId, state);
 		}
 		catch (Exception ex) {
+			return;
 		}
+		activity.onLightChanged(state);
 	}
 
 	public final void startBlinking(final int[] pattern, final int interval, final int repeatDelay) {
