@@ -18,9 +18,6 @@ public final class RenderThread extends Thread {
 
 	public final MainActivity activity;
 	public final Object lock = new Object();
-	/**
-	 * Set by signal() and cleared when the thread goes on to its next frame, under lock.
-	 */
 	public boolean signalled;
 
 	public RenderThread(final MainActivity activity) {
