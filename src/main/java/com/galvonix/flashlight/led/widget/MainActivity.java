@@ -12,13 +12,16 @@ import app.torch.Prefs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -145,9 +148,8 @@ public class MainActivity
       this.textPaint.getTextBounds(this.screenModeLabel, 0, this.screenModeLabel.length(), this.textBounds);
       canvas.drawText(this.screenModeLabel, (canvas.getWidth() / 2.0F), -this.textBounds.top + this.modeButtonRect.top + (this.torchButtonRect.height() - this.textBounds.height()) / 2.0F, this.centerPaint);
       canvas.drawText(this.screenModeLabel, (canvas.getWidth() / 2.0F), -this.textBounds.top + this.modeButtonRect.top + (this.torchButtonRect.height() - this.textBounds.height()) / 2.0F, this.textPaint);
-      // -16777216 is opaque black (0xFF000000). The status row is left-aligned from batteryTextX
-      // and temperatureTextX.
-      this.textPaint.setColor(-16777216);
+      // The status row is left-aligned from batteryTextX and temperatureTextX.
+      this.textPaint.setColor(Color.BLACK);
       this.textPaint.setTextAlign(Paint.Align.LEFT);
       canvas.drawBitmap(this.batteryIcon, null, this.batteryRect, null);
       this.textPaint.getTextBounds(this.batteryLevel, 0, this.batteryLevel.length(), this.textBounds);
@@ -251,17 +253,15 @@ public class MainActivity
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Window window = getWindow();
-    // 128 is FLAG_KEEP_SCREEN_ON. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS (the second flag) is needed
-    // for setNavigationBarColor to take effect.
-    window.addFlags(128);
-    window.addFlags(-2147483648);
+    // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for setNavigationBarColor to take effect.
+    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     window.setNavigationBarColor(Color.BLACK);
     setContentView(R.layout.mainview);
-    // Prefs is a process-wide singleton, created on first use over a private preferences file
-    // (mode 0).
+    // Prefs is a process-wide singleton, created on first use over a private preferences file.
     if (Prefs.instance == null) {
       Prefs prefs = new Prefs();
-      prefs.preferences = getSharedPreferences("flashlightLED.sharedName", 0);
+      prefs.preferences = getSharedPreferences("flashlightLED.sharedName", Context.MODE_PRIVATE);
       Prefs.instance = prefs;
     } 
     this.prefsHolder = Prefs.instance;
@@ -276,8 +276,8 @@ public class MainActivity
     TorchController torchController = new TorchController();
     torchController.running = false;
     torchController.activity = this;
-    torchController.hasFlash = getPackageManager().hasSystemFeature("android.hardware.camera.flash");
-    CameraManager cameraManager = (CameraManager)getSystemService("camera");
+    torchController.hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    CameraManager cameraManager = (CameraManager)getSystemService(Context.CAMERA_SERVICE);
     torchController.cameraManager = cameraManager;
     // first camera that has a flash unit
     String flashCameraId = null;
@@ -299,23 +299,21 @@ public class MainActivity
     this.surfaceView = (SurfaceView)findViewById(R.id.surfaceView_lighter);
     this.surfaceView.setZOrderOnTop(true);
     this.surfaceHolder = this.surfaceView.getHolder();
-    // 1 is PixelFormat.RGBA_8888.
-    this.surfaceHolder.setFormat(1);
+    this.surfaceHolder.setFormat(PixelFormat.RGBA_8888);
     this.modeNames = new String[] { (getResources()).getString(R.string.mode1), (getResources()).getString(R.string.mode2), (getResources()).getString(R.string.mode3), (getResources()).getString(R.string.mode4), (getResources()).getString(R.string.mode5), (getResources()).getString(R.string.mode6), (getResources()).getString(R.string.mode7) };
     this.screenModeLabel = (getResources()).getString(R.string.SCREEN_MODE);
     (getResources()).getString(R.string.camera_on);
     (getResources()).getString(R.string.camera_off);
     this.surfaceHolder.addCallback(this);
-    this.sensorManager = (SensorManager)getSystemService("sensor");
-    // 13 = ambient temperature sensor
-    this.lightSensor = this.sensorManager.getDefaultSensor(13);
+    this.sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
+    this.lightSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     // The dialog lists the seven mode names in torchMode order.
     builder.setTitle(R.string.mode_title).setItems(this.modeNames, new OptionClickListener(this, 1));
     this.modeDialog = builder.create();
     // With a null receiver, registerReceiver returns the last sticky battery broadcast. This gives
     // an initial level before onResume registers batteryReceiver.
-    this.batteryLevel = batteryLevelText(registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")));
+    this.batteryLevel = batteryLevelText(registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
   }
   
   @Override
@@ -366,10 +364,10 @@ public class MainActivity
   @Override
   public final void onResume() {
     super.onResume();
-    IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     registerReceiver(this.batteryReceiver, intentFilter);
     if (this.lightSensor != null)
-      this.sensorManager.registerListener(this, this.lightSensor, 3); 
+      this.sensorManager.registerListener(this, this.lightSensor, SensorManager.SENSOR_DELAY_NORMAL); 
     // First launch only. Both values are stored before the info dialog is shown. The first-run
     // time starts the wait before any rating prompt.
     if (this.prefsHolder.preferences.getBoolean("flashlightLED.firstTime", true)) {
@@ -429,8 +427,8 @@ public class MainActivity
     if (!this.surfaceReady || this.touchArea == null)
       return false; 
     if (!this.screenOff) {
-      // 1 is ACTION_UP, so taps act on release only.
-      if (event.getAction() == 1) {
+      // Taps act on release only.
+      if (event.getAction() == MotionEvent.ACTION_UP) {
         if (this.torchTouchRect.contains(x, y)) {
           if (this.torchRunning) {
             turnOff();
@@ -469,7 +467,7 @@ public class MainActivity
           if (this.renderThread != null)
             this.renderThread.signal(); 
           Window window = getWindow();
-          window.addFlags(-2147483648);
+          window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
           window.setNavigationBarColor(Color.WHITE);
           Toast.makeText(this, R.string.screen_light_tunr_off, Toast.LENGTH_LONG).show();
           this.savedWindowParams = getWindow().getAttributes();
@@ -484,15 +482,15 @@ public class MainActivity
         if (this.moreAppsRect.contains(x, y))
           showDialog(2); 
       }
-    } else if (event.getAction() == 1) {
+    } else if (event.getAction() == MotionEvent.ACTION_UP) {
       // In screen-light mode a release anywhere restores the normal view, the keep-on flag and the
       // saved brightness.
       this.screenOff = false;
       if (this.renderThread != null)
         this.renderThread.signal(); 
       Window window = getWindow();
-      window.addFlags(128);
-      window.addFlags(-2147483648);
+      window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setNavigationBarColor(Color.BLACK);
       this.savedWindowParams = getWindow().getAttributes();
       this.savedWindowParams.screenBrightness = this.savedBrightness;

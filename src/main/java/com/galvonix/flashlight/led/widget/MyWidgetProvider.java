@@ -36,8 +36,8 @@ public class MyWidgetProvider extends AppWidgetProvider
     if (cameraId == null) {
       cameraId = "CAMERA_NA";
       PackageManager packageManager = context.getPackageManager();
-      if (packageManager.hasSystemFeature("android.hardware.camera.flash")) {
-        CameraManager cameraManager = (CameraManager)context.getSystemService("camera");
+      if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+        CameraManager cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
         if (cameraManager != null) {
           try {
             for (String id : cameraManager.getCameraIdList()) {
@@ -53,7 +53,7 @@ public class MyWidgetProvider extends AppWidgetProvider
       } 
     } 
     if (torchCallback == null && !cameraId.equals("CAMERA_NA")) {
-      CameraManager cameraManager = (CameraManager)context.getSystemService("camera");
+      CameraManager cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
       if (cameraManager != null) {
         torchCallback = new TorchStateListener(this, 1);
         cameraManager.registerTorchCallback(torchCallback, null);
@@ -65,9 +65,9 @@ public class MyWidgetProvider extends AppWidgetProvider
     if (appWidgetIds.length == 0)
       return; 
     int flags = 0;
-    // 67108864 is PendingIntent.FLAG_IMMUTABLE, required from API 31.
-    if (Build.VERSION.SDK_INT >= 31)
-      flags = 67108864; 
+    // FLAG_IMMUTABLE is required from API 31.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+      flags = PendingIntent.FLAG_IMMUTABLE; 
     for (int appWidgetId : appWidgetIds) {
       PendingIntent pendingIntent;
       if (!cameraId.equals("CAMERA_NA")) {
@@ -79,8 +79,7 @@ public class MyWidgetProvider extends AppWidgetProvider
         // no flash available: fall back to the white screen
         Intent intent1 = new Intent(context, WhiteScreen.class);
         intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // 0x10000000 is FLAG_UPDATE_CURRENT.
-        pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent1, flags | 0x10000000);
+        pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent1, flags | PendingIntent.FLAG_UPDATE_CURRENT);
       } 
       RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
       remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
@@ -108,7 +107,7 @@ public class MyWidgetProvider extends AppWidgetProvider
     // registers a new one.
     this.context = context;
     if (torchCallback != null) {
-      CameraManager cameraManager = (CameraManager)context.getSystemService("camera");
+      CameraManager cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
       if (cameraManager != null)
         cameraManager.unregisterTorchCallback(torchCallback); 
     } 
@@ -131,7 +130,7 @@ public class MyWidgetProvider extends AppWidgetProvider
       initCamera(context);
       if (cameraId.equals("CAMERA_NA"))
         return; 
-      CameraManager cameraManager = (CameraManager)context.getSystemService("camera");
+      CameraManager cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
       if (cameraManager != null)
         try {
           Log.i("Light", "setTorchMode " + !torchOn);

@@ -18,9 +18,8 @@ public class MyWidgetProviderScreen extends AppWidgetProvider
     for (int appWidgetId : appWidgetIds) {
       Intent intent = new Intent(context, WhiteScreen.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-      // From API 31, 335544320 is FLAG_IMMUTABLE plus FLAG_UPDATE_CURRENT. Older versions get
-      // FLAG_UPDATE_CURRENT alone. The widget id is the request code.
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, (Build.VERSION.SDK_INT >= 31) ? 335544320 : 268435456);
+      // From API 31 the intent is also immutable. The widget id is the request code.
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
       RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_screen);
       remoteViews.setOnClickPendingIntent(R.id.widget_image_screen, pendingIntent);
       appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 /**
- * White screen at full brightness, kept on by FLAG_KEEP_SCREEN_ON (128).
+ * White screen at full brightness, kept on by FLAG_KEEP_SCREEN_ON.
  */
 public class WhiteScreen
   extends Activity
@@ -31,8 +31,8 @@ public class WhiteScreen
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Window window = getWindow();
-    window.addFlags(128);
-    window.addFlags(-2147483648);
+    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     window.setNavigationBarColor(Color.WHITE);
     setContentView(R.layout.white_screen);
     ((LinearLayout)findViewById(R.id.ll_white_screen)).setOnClickListener(new CloseClickListener(this));
