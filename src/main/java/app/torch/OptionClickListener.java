@@ -28,25 +28,24 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 	public final void onClick(final DialogInterface dialog, final int which) {
 		switch (kind) {
 			case 0:
-				final MainActivity act = activity;
-				final SharedPreferences.Editor editor = act.prefsHolder.preferences.edit();
+				final SharedPreferences.Editor editor = activity.prefsHolder.preferences.edit();
 				// The rated flag is committed before any store launch, so it stays set even when
 				// nothing opens.
 				editor.putBoolean("flashlightLED.rated", true);
 				editor.commit();
-				final String packageName = act.getPackageName();
+				final String packageName = activity.getPackageName();
 				// Same Play Store first, browser fallback as RateAppClickListener, but aimed at
 				// this app's own package.
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 				boolean found = false;
 				// prefer the Play Store app, fall back to the browser
-				for (final ResolveInfo info : act.getPackageManager().queryIntentActivities(intent, 0)) {
+				for (final ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, 0)) {
 					if (info.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
-						final ActivityInfo activity = info.activityInfo;
-						final ComponentName comp = new ComponentName(activity.applicationInfo.packageName, activity.name);
+						final ActivityInfo activityInfo = info.activityInfo;
+						final ComponentName comp = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						intent.setComponent(comp);
-						act.startActivity(intent);
+						activity.startActivity(intent);
 						found = true;
 						break;
 					}
@@ -55,14 +54,13 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 					final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
 					browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					try {
-						act.startActivity(browserIntent);
+						activity.startActivity(browserIntent);
 					}
 					catch (ActivityNotFoundException ex) {
 					}
 				}
 				break;
 			default:
-				final MainActivity activity = this.activity;
 				// The dialog item index is both kept in memory and saved as the mode.
 				activity.torchMode = which;
 				final SharedPreferences.Editor editor2 = activity.prefsHolder.preferences.edit();

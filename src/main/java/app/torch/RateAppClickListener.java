@@ -2,7 +2,6 @@ package app.torch;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,19 +24,18 @@ public final class RateAppClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final Context context = activity;
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Apps"));
         boolean found = false;
         // prefer the Play Store app, fall back to the browser
-        for (final ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+        for (final ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, 0)) {
             // Only the Play Store package is picked, by explicit component, so other apps handling
             // market URIs are never chosen.
             if (info.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
-                final ActivityInfo activity = info.activityInfo;
-                final ComponentName comp = new ComponentName(activity.applicationInfo.packageName, activity.name);
+                final ActivityInfo activityInfo = info.activityInfo;
+                final ComponentName comp = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent.setComponent(comp);
-                context.startActivity(intent);
+                activity.startActivity(intent);
                 found = true;
                 break;
             }
@@ -48,7 +46,7 @@ public final class RateAppClickListener implements DialogInterface.OnClickListen
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             // With no browser, the tap does nothing.
             try {
-                context.startActivity(browserIntent);
+                activity.startActivity(browserIntent);
             }
             catch (ActivityNotFoundException ex) {
             }

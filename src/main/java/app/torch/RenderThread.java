@@ -1,7 +1,6 @@
 package app.torch;
 
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -38,33 +37,31 @@ public final class RenderThread extends Thread {
 	@Override
 	public final void run() {
 		for (;;) {
-			final MainActivity activ = this.activity;
-			if (!activ.running) {
+			if (!activity.running) {
 				break;
 			}
 			// Loops again without waiting, polling until the surface is ready.
-			if (!activ.surfaceReady) {
+			if (!activity.surfaceReady) {
 				continue;
 			}
 			Canvas canvas = null;
 			try {
 				// lockCanvas can return null. Then nothing is drawn and the thread still waits for
 				// the next signal.
-				canvas = activ.surfaceHolder.lockCanvas((Rect) null);
+				canvas = activity.surfaceHolder.lockCanvas(null);
 				if (canvas != null) {
 					int y;
 					final int windowX = canvas.getWidth();
 					final int windowY = canvas.getHeight();
-					final Bitmap backgroundTemp = this.activity.onBackground;
 					// recompute the layout only when the surface size changed
-					if (backgroundTemp == null || this.activity.scratchY != windowY || this.activity.scratchX != windowX) {
+					if (this.activity.onBackground == null || this.activity.scratchY != windowY || this.activity.scratchX != windowX) {
 						this.activity.scratchX = windowX;
 						this.activity.scratchY = windowY;
 						final Resources activityResources = this.activity.getResources();
 						// Each bitmap is decoded once. Later size changes reuse it and recompute
 						// only the rectangles.
-						if (backgroundTemp == null) {
-							activ.onBackground = BitmapFactory.decodeResource(activityResources, R.drawable.flash_on);
+						if (this.activity.onBackground == null) {
+							activity.onBackground = BitmapFactory.decodeResource(activityResources, R.drawable.flash_on);
 						}
 						y = MainActivity.scaledHeight(this.activity, windowX, activity.onBackground);
 						this.activity.onBackgroundRect = new Rect(0, 0, windowX, y);
@@ -74,8 +71,7 @@ public final class RenderThread extends Thread {
 						if (activity.topBackground == null) {
 							activity.topBackground = BitmapFactory.decodeResource(activityResources, R.drawable.flash_off);
 						}
-						final Bitmap temp = this.activity.topBackground;
-						final float ratio = temp.getWidth() / (float) temp.getHeight();
+						final float ratio = this.activity.topBackground.getWidth() / (float) this.activity.topBackground.getHeight();
 						// The panel runs from the overlap line to the bottom and keeps its bitmap
 						// ratio, centred horizontally. With windowY 1920, y 1000 and halfY 61,
 						// targetY is 981.
@@ -95,8 +91,7 @@ public final class RenderThread extends Thread {
 						// ratio. It is placed 40% of targetY below the panel top; with targetY 981
 						// it is 218 px tall.
 						final int buttonSize = (int) (0.2225f * targetY);
-						final Bitmap offButton = this.activity.offBackground;
-						final float buttonRatio = offButton.getWidth() / (float) (offButton.getHeight());
+						final float buttonRatio = this.activity.offBackground.getWidth() / (float) this.activity.offBackground.getHeight();
 						final int buttonSizeX = (int) (buttonSize * buttonRatio);
 						final int buttonPosX = (windowX - buttonSizeX) / 2;
 						final int buttonPosY = this.activity.topRect.top + (int) (0.40f * targetY);
@@ -167,12 +162,11 @@ public final class RenderThread extends Thread {
 								this.activity.modeButtonRect.bottom + (this.activity.spareRect.top - this.activity.modeButtonRect.bottom) / 2,
 								this.activity.spareRect.right + this.activity.spareRect.width() / 2,
 								this.activity.spareRect.bottom + this.activity.spareRect.height() / 2);
-						final Resources res = this.activity.getResources();
 						if (this.activity.infoIcon == null) {
-							this.activity.infoIcon = BitmapFactory.decodeResource(res, R.drawable.ic_info);
+							this.activity.infoIcon = BitmapFactory.decodeResource(activityResources, R.drawable.ic_info);
 						}
 						if (this.activity.moreAppsIcon == null) {
-							this.activity.moreAppsIcon = BitmapFactory.decodeResource(res, R.drawable.ic_moreapps);
+							this.activity.moreAppsIcon = BitmapFactory.decodeResource(activityResources, R.drawable.ic_moreapps);
 						}
 						// Icons are squares 10% of the window width, inset by half their size from
 						// the bottom corners. For example, windowX 1080 gives 108 px icons inset

@@ -16,7 +16,6 @@ public final class StatusReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
-		final MainActivity activity = this.activity;
 		// Stores the battery text, then wakes the render thread to redraw it. Before the render
 		// thread exists, the value is only stored.
 		activity.batteryLevel = activity.batteryLevelText(intent);

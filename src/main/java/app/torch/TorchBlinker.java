@@ -20,10 +20,6 @@ public final class TorchBlinker implements Runnable {
 
     @Override
     public final void run() {
-        final TorchController controller = this.controller;
-        final int[] pattern = this.pattern;
-        final int interval = this.interval;
-        final int repeatDelay = this.repeatDelay;
         try {
             while (controller.running) {
                 // running is checked before every entry, so a stop takes effect within one entry,

@@ -12,7 +12,6 @@ public final class WorkerStarter implements Runnable {
 
 	@Override
 	public final void run() {
-		final MainActivity activity = this.activity;
 		// The thread is stored and running is set before start, because RenderThread exits at once
 		// when running is false.
 		final RenderThread thread = activity.renderThread = new RenderThread(activity);

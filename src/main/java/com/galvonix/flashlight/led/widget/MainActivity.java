@@ -49,7 +49,7 @@ public class MainActivity
   extends Activity
   implements SurfaceHolder.Callback, SensorEventListener
 {
-  public static final int BASE_MODE;
+  public static final int BASE_MODE = 0;
   public final StatusReceiver batteryReceiver = new StatusReceiver(this);
   public int batteryTextX;
   public Rect bottomRect;
@@ -296,14 +296,14 @@ public class MainActivity
     // registers no torch callback and lightOn never changes.
     torchController.cameraId = flashCameraId;
     this.torch = torchController;
-    this.surfaceView = (SurfaceView)findViewById(R.id.surfaceView_lighter);
+    this.surfaceView = findViewById(R.id.surfaceView_lighter);
     this.surfaceView.setZOrderOnTop(true);
     this.surfaceHolder = this.surfaceView.getHolder();
     this.surfaceHolder.setFormat(PixelFormat.RGBA_8888);
-    this.modeNames = new String[] { (getResources()).getString(R.string.mode1), (getResources()).getString(R.string.mode2), (getResources()).getString(R.string.mode3), (getResources()).getString(R.string.mode4), (getResources()).getString(R.string.mode5), (getResources()).getString(R.string.mode6), (getResources()).getString(R.string.mode7) };
-    this.screenModeLabel = (getResources()).getString(R.string.SCREEN_MODE);
-    (getResources()).getString(R.string.camera_on);
-    (getResources()).getString(R.string.camera_off);
+    this.modeNames = new String[] { getResources().getString(R.string.mode1), getResources().getString(R.string.mode2), getResources().getString(R.string.mode3), getResources().getString(R.string.mode4), getResources().getString(R.string.mode5), getResources().getString(R.string.mode6), getResources().getString(R.string.mode7) };
+    this.screenModeLabel = getResources().getString(R.string.SCREEN_MODE);
+    getResources().getString(R.string.camera_on);
+    getResources().getString(R.string.camera_off);
     this.surfaceHolder.addCallback(this);
     this.sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
     this.lightSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
@@ -529,9 +529,5 @@ public class MainActivity
   
   @Override
   public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-  }
-  
-  static {
-    BASE_MODE = 0;
   }
 }

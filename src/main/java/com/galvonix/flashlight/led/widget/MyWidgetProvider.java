@@ -42,7 +42,7 @@ public class MyWidgetProvider extends AppWidgetProvider
           try {
             for (String id : cameraManager.getCameraIdList()) {
               CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(id);
-              Boolean bool = (Boolean)cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+              Boolean bool = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
               if (bool != null && bool.booleanValue()) {
                 cameraId = id;
                 break;

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 /**
@@ -35,7 +34,7 @@ public class WhiteScreen
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     window.setNavigationBarColor(Color.WHITE);
     setContentView(R.layout.white_screen);
-    ((LinearLayout)findViewById(R.id.ll_white_screen)).setOnClickListener(new CloseClickListener(this));
+    findViewById(R.id.ll_white_screen).setOnClickListener(new CloseClickListener(this));
   }
   
   @Override
