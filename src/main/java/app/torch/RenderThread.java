@@ -54,9 +54,9 @@ public final class RenderThread extends Thread {
 					final int windowX = canvas.getWidth();
 					final int windowY = canvas.getHeight();
 					// recompute the layout only when the surface size changed
-					if (this.activity.onBackground == null || this.activity.scratchY != windowY || this.activity.scratchX != windowX) {
-						this.activity.scratchX = windowX;
-						this.activity.scratchY = windowY;
+					if (this.activity.onBackground == null || this.activity.layoutHeight != windowY || this.activity.layoutWidth != windowX) {
+						this.activity.layoutWidth = windowX;
+						this.activity.layoutHeight = windowY;
 						final Resources activityResources = this.activity.getResources();
 						// Each bitmap is decoded once. Later size changes reuse it and recompute
 						// only the rectangles.
@@ -84,14 +84,14 @@ public final class RenderThread extends Thread {
 						}
 						y = MainActivity.scaledHeight(this.activity, targetX, this.activity.onIcon);
 						this.activity.onIconRect = new Rect(this.activity.topRect.left, this.activity.topRect.top, this.activity.topRect.right, y + this.activity.topRect.top);
-						if (this.activity.offBackground == null) {
-							this.activity.offBackground = BitmapFactory.decodeResource(activityResources, R.drawable.button_off);
+						if (this.activity.offButton == null) {
+							this.activity.offButton = BitmapFactory.decodeResource(activityResources, R.drawable.button_off);
 						}
 						// The button is 22.25% of targetY tall and its width follows the bitmap
 						// ratio. It is placed 40% of targetY below the panel top; with targetY 981
 						// it is 218 px tall.
 						final int buttonSize = (int) (0.2225f * targetY);
-						final float buttonRatio = this.activity.offBackground.getWidth() / (float) this.activity.offBackground.getHeight();
+						final float buttonRatio = this.activity.offButton.getWidth() / (float) this.activity.offButton.getHeight();
 						final int buttonSizeX = (int) (buttonSize * buttonRatio);
 						final int buttonPosX = (windowX - buttonSizeX) / 2;
 						final int buttonPosY = this.activity.topRect.top + (int) (0.40f * targetY);
@@ -118,8 +118,8 @@ public final class RenderThread extends Thread {
 						final int statusBottom = statusTop + switchY;
 						final int spareLeft = buttonLeft;
 						final int spareTop = buttonTop + (int) (0.84f * targetY);
-						this.activity.torchButtonRect = new Rect(buttonLeft, buttonTop + switchYSpace, buttonRight, buttonBottom);
-						this.activity.modeButtonRect = new Rect(statusLeft, statusTop, statusRight, statusBottom);
+						this.activity.modeRowRect = new Rect(buttonLeft, buttonTop + switchYSpace, buttonRight, buttonBottom);
+						this.activity.screenRowRect = new Rect(statusLeft, statusTop, statusRight, statusBottom);
 						this.activity.spareRect = new Rect(spareLeft , spareTop, buttonLeft + switchX, spareTop + switchY);
 						// The 21% margin is truncated before doubling. For example, switchY 100
 						// gives 100 - 21 * 2 = 58.
@@ -146,20 +146,20 @@ public final class RenderThread extends Thread {
 								this.activity.bottomRect.left - this.activity.bottomRect.width() / 2,
 								this.activity.bottomRect.top - this.activity.bottomRect.width() / 2,
 								this.activity.bottomRect.right + this.activity.bottomRect.width() / 2,
-								this.activity.bottomRect.bottom + (this.activity.torchButtonRect.top - this.activity.bottomRect.bottom) / 2);
+								this.activity.bottomRect.bottom + (this.activity.modeRowRect.top - this.activity.bottomRect.bottom) / 2);
 						this.activity.modeTouchRect = new Rect(
-								this.activity.torchButtonRect.left - this.activity.torchButtonRect.width() / 2,
-								this.activity.bottomRect.bottom + (this.activity.torchButtonRect.top - this.activity.bottomRect.bottom) / 2,
-								this.activity.torchButtonRect.right + this.activity.torchButtonRect.width() / 2,
-								this.activity.torchButtonRect.bottom + (this.activity.modeButtonRect.top - this.activity.torchButtonRect.bottom) / 2);
+								this.activity.modeRowRect.left - this.activity.modeRowRect.width() / 2,
+								this.activity.bottomRect.bottom + (this.activity.modeRowRect.top - this.activity.bottomRect.bottom) / 2,
+								this.activity.modeRowRect.right + this.activity.modeRowRect.width() / 2,
+								this.activity.modeRowRect.bottom + (this.activity.screenRowRect.top - this.activity.modeRowRect.bottom) / 2);
 						this.activity.screenTouchRect = new Rect(
-								this.activity.modeButtonRect.left - this.activity.modeButtonRect.width() / 2,
-								this.activity.torchButtonRect.bottom + (this.activity.modeButtonRect.top - this.activity.torchButtonRect.bottom) / 2,
-								this.activity.modeButtonRect.right + this.activity.modeButtonRect.width() / 2,
-								this.activity.modeButtonRect.bottom + (this.activity.spareRect.top - this.activity.modeButtonRect.bottom) / 2);
+								this.activity.screenRowRect.left - this.activity.screenRowRect.width() / 2,
+								this.activity.modeRowRect.bottom + (this.activity.screenRowRect.top - this.activity.modeRowRect.bottom) / 2,
+								this.activity.screenRowRect.right + this.activity.screenRowRect.width() / 2,
+								this.activity.screenRowRect.bottom + (this.activity.spareRect.top - this.activity.screenRowRect.bottom) / 2);
 						this.activity.touchArea = new Rect(
 								this.activity.spareRect.left - this.activity.spareRect.width() / 2,
-								this.activity.modeButtonRect.bottom + (this.activity.spareRect.top - this.activity.modeButtonRect.bottom) / 2,
+								this.activity.screenRowRect.bottom + (this.activity.spareRect.top - this.activity.screenRowRect.bottom) / 2,
 								this.activity.spareRect.right + this.activity.spareRect.width() / 2,
 								this.activity.spareRect.bottom + this.activity.spareRect.height() / 2);
 						if (this.activity.infoIcon == null) {

@@ -62,7 +62,7 @@ public class MainActivity
   public int temperatureTextX;
   public AlertDialog modeDialog;
   public String[] modeNames;
-  public Rect modeButtonRect;
+  public Rect screenRowRect;
   public Rect modeTouchRect;
   /**
    * Index into modeNames, 0 to 6. Mode 0 is a steady torch, 1 a patterned blink, and 2 to 6 even
@@ -71,10 +71,10 @@ public class MainActivity
   public int torchMode;
   public String screenModeLabel;
   public Prefs prefsHolder;
-  public boolean screenOff = false;
+  public boolean screenLightOn = false;
   public float savedBrightness;
   public WindowManager.LayoutParams savedWindowParams;
-  public Bitmap offBackground;
+  public Bitmap offButton;
   public Rect onBackgroundRect;
   public Bitmap onBackground;
   public Bitmap onGlow;
@@ -90,12 +90,12 @@ public class MainActivity
   public SurfaceView surfaceView;
   public TextPaint textPaint;
   public Rect topRect;
-  public Rect torchButtonRect;
+  public Rect modeRowRect;
   public Rect torchTouchRect;
   public boolean lightOn;
   public TorchController torch;
   public SensorManager sensorManager;
-  public Sensor lightSensor;
+  public Sensor temperatureSensor;
   /**
    * Stays null until a temperature is known, and drawScreen skips the text while it is null.
    */
@@ -106,8 +106,8 @@ public class MainActivity
   public Rect infoRect;
   public Bitmap moreAppsIcon;
   public Rect moreAppsRect;
-  public int scratchX;
-  public int scratchY;
+  public int layoutWidth;
+  public int layoutHeight;
   public Rect touchArea;
   
   /**
@@ -124,7 +124,7 @@ public class MainActivity
    * be assigned before the first call.
    */
   public final void drawScreen(Canvas canvas) {
-    if (!this.screenOff) {
+    if (!this.screenLightOn) {
       canvas.drawColor(Color.BLACK);
       if (this.lightOn) {
         canvas.drawBitmap(this.onBackground, null, this.onBackgroundRect, null);
@@ -133,21 +133,21 @@ public class MainActivity
         canvas.drawBitmap(this.onGlow, null, this.bottomRect, null);
       } else {
         canvas.drawBitmap(this.topBackground, null, this.topRect, null);
-        canvas.drawBitmap(this.offBackground, null, this.bottomRect, null);
+        canvas.drawBitmap(this.offButton, null, this.bottomRect, null);
       } 
       this.textPaint.setColor(-9111820);
       this.textPaint.setTextAlign(Paint.Align.CENTER);
-      canvas.drawBitmap(this.buttonFrame, null, this.torchButtonRect, null);
+      canvas.drawBitmap(this.buttonFrame, null, this.modeRowRect, null);
       this.textPaint.getTextBounds(this.modeNames[this.torchMode], 0, this.modeNames[this.torchMode].length(), this.textBounds);
       // The baseline centres the glyphs in the button, and getTextBounds gives a negative top for
       // ink above the baseline. With button top 100, height 80, text height 30 and bounds.top -24,
       // the baseline is 100 + 25 + 24 = 149.
-      canvas.drawText(this.modeNames[this.torchMode], (canvas.getWidth() / 2.0F), -this.textBounds.top + this.torchButtonRect.top + (this.torchButtonRect.height() - this.textBounds.height()) / 2.0F, this.centerPaint);
-      canvas.drawText(this.modeNames[this.torchMode], (canvas.getWidth() / 2.0F), -this.textBounds.top + this.torchButtonRect.top + (this.torchButtonRect.height() - this.textBounds.height()) / 2.0F, this.textPaint);
-      canvas.drawBitmap(this.buttonFrame, null, this.modeButtonRect, null);
+      canvas.drawText(this.modeNames[this.torchMode], (canvas.getWidth() / 2.0F), -this.textBounds.top + this.modeRowRect.top + (this.modeRowRect.height() - this.textBounds.height()) / 2.0F, this.centerPaint);
+      canvas.drawText(this.modeNames[this.torchMode], (canvas.getWidth() / 2.0F), -this.textBounds.top + this.modeRowRect.top + (this.modeRowRect.height() - this.textBounds.height()) / 2.0F, this.textPaint);
+      canvas.drawBitmap(this.buttonFrame, null, this.screenRowRect, null);
       this.textPaint.getTextBounds(this.screenModeLabel, 0, this.screenModeLabel.length(), this.textBounds);
-      canvas.drawText(this.screenModeLabel, (canvas.getWidth() / 2.0F), -this.textBounds.top + this.modeButtonRect.top + (this.torchButtonRect.height() - this.textBounds.height()) / 2.0F, this.centerPaint);
-      canvas.drawText(this.screenModeLabel, (canvas.getWidth() / 2.0F), -this.textBounds.top + this.modeButtonRect.top + (this.torchButtonRect.height() - this.textBounds.height()) / 2.0F, this.textPaint);
+      canvas.drawText(this.screenModeLabel, (canvas.getWidth() / 2.0F), -this.textBounds.top + this.screenRowRect.top + (this.modeRowRect.height() - this.textBounds.height()) / 2.0F, this.centerPaint);
+      canvas.drawText(this.screenModeLabel, (canvas.getWidth() / 2.0F), -this.textBounds.top + this.screenRowRect.top + (this.modeRowRect.height() - this.textBounds.height()) / 2.0F, this.textPaint);
       // The status row is left-aligned from batteryTextX and temperatureTextX.
       this.textPaint.setColor(Color.BLACK);
       this.textPaint.setTextAlign(Paint.Align.LEFT);
@@ -216,7 +216,7 @@ public class MainActivity
       int level = intent.getIntExtra("level", -1);
       int scale = intent.getIntExtra("scale", -1);
       // without a temperature sensor the battery temperature (tenths of a degree) is shown
-      if (this.lightSensor == null) {
+      if (this.temperatureSensor == null) {
         // Integer division truncates, so 285 becomes 28°C. A missing extra gives 3°C.
         this.temperatureText = intent.getIntExtra("temperature", 30) / 10 + "°C";
       } 
@@ -306,7 +306,7 @@ public class MainActivity
     getResources().getString(R.string.camera_off);
     this.surfaceHolder.addCallback(this);
     this.sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
-    this.lightSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
+    this.temperatureSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     // The dialog lists the seven mode names in torchMode order.
     builder.setTitle(R.string.mode_title).setItems(this.modeNames, new OptionClickListener(this, 1));
@@ -355,9 +355,9 @@ public class MainActivity
       // and that case is ignored.
       unregisterReceiver(this.batteryReceiver);
     } catch (IllegalArgumentException illegalArgumentException) {}
-    // Unregisters only if onResume could have registered, because both depend on lightSensor being
+    // Unregisters only if onResume could have registered, because both depend on temperatureSensor being
     // non-null.
-    if (this.lightSensor != null)
+    if (this.temperatureSensor != null)
       this.sensorManager.unregisterListener(this); 
   }
   
@@ -366,8 +366,8 @@ public class MainActivity
     super.onResume();
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     registerReceiver(this.batteryReceiver, intentFilter);
-    if (this.lightSensor != null)
-      this.sensorManager.registerListener(this, this.lightSensor, SensorManager.SENSOR_DELAY_NORMAL); 
+    if (this.temperatureSensor != null)
+      this.sensorManager.registerListener(this, this.temperatureSensor, SensorManager.SENSOR_DELAY_NORMAL); 
     // First launch only. Both values are stored before the info dialog is shown. The first-run
     // time starts the wait before any rating prompt.
     if (this.prefsHolder.preferences.getBoolean("flashlightLED.firstTime", true)) {
@@ -426,7 +426,7 @@ public class MainActivity
     // Touches are ignored until the surface exists and touchArea is non-null.
     if (!this.surfaceReady || this.touchArea == null)
       return false; 
-    if (!this.screenOff) {
+    if (!this.screenLightOn) {
       // Taps act on release only.
       if (event.getAction() == MotionEvent.ACTION_UP) {
         if (this.torchTouchRect.contains(x, y)) {
@@ -463,7 +463,7 @@ public class MainActivity
         // Screen-light mode saves the current brightness and forces it to full. The next release
         // anywhere restores it.
         if (this.screenTouchRect.contains(x, y)) {
-          this.screenOff = true;
+          this.screenLightOn = true;
           if (this.renderThread != null)
             this.renderThread.signal(); 
           Window window = getWindow();
@@ -485,7 +485,7 @@ public class MainActivity
     } else if (event.getAction() == MotionEvent.ACTION_UP) {
       // In screen-light mode a release anywhere restores the normal view, the keep-on flag and the
       // saved brightness.
-      this.screenOff = false;
+      this.screenLightOn = false;
       if (this.renderThread != null)
         this.renderThread.signal(); 
       Window window = getWindow();
