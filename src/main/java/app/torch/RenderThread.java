@@ -66,19 +66,19 @@ public final class RenderThread extends Thread {
 						y = MainActivity.scaledHeight(this.activity, windowX, activity.onBackground);
 						this.activity.onBackgroundRect = new Rect(0, 0, windowX, y);
 						// The top panel overlaps the background by about 6.1% of its height. For
-						// example, y = 1000 gives halfY = 61.
-						final int halfY = (int) (0.06118546f * y);
+						// example, y = 1000 gives overlapY = 61.
+						final int overlapY = (int) (0.06118546f * y);
 						if (activity.topBackground == null) {
 							activity.topBackground = BitmapFactory.decodeResource(activityResources, R.drawable.flash_off);
 						}
 						final float ratio = this.activity.topBackground.getWidth() / (float) this.activity.topBackground.getHeight();
 						// The panel runs from the overlap line to the bottom and keeps its bitmap
-						// ratio, centred horizontally. With windowY 1920, y 1000 and halfY 61,
+						// ratio, centred horizontally. With windowY 1920, y 1000 and overlapY 61,
 						// targetY is 981.
-						final int targetY = windowY - y + halfY;
+						final int targetY = windowY - y + overlapY;
 						final int targetX = (int) (targetY * ratio);
 						final int halfX = (windowX - targetX) / 2;
-						this.activity.topRect = new Rect(halfX, y - halfY, halfX + targetX, windowY);
+						this.activity.topRect = new Rect(halfX, y - overlapY, halfX + targetX, windowY);
 						if (this.activity.onIcon == null) {
 							this.activity.onIcon = BitmapFactory.decodeResource(activityResources, R.drawable.flash_top_on);
 						}

@@ -437,13 +437,13 @@ public class MainActivity
           } 
           // ask for a rating at most once an hour, after the app has been in use for a while
           if (!this.torchRunning) {
-            long l = System.currentTimeMillis();
-            long bak = this.prefsHolder.preferences.getLong("flashlightLED.lastTimeRate", 0L);
+            long currentTime = System.currentTimeMillis();
+            long lastRateTime = this.prefsHolder.preferences.getLong("flashlightLED.lastTimeRate", 0L);
             // Defaults to now, so with no stored first-run time the elapsed time is 0 and no
             // prompt is shown.
-            long l1 = this.prefsHolder.preferences.getLong("flashlightLED.firstTimeAppRun", l);
-            if (l - l1 > 100000L)
-              if (l - bak > 3600000L)
+            long firstRunTime = this.prefsHolder.preferences.getLong("flashlightLED.firstTimeAppRun", currentTime);
+            if (currentTime - firstRunTime > 100000L)
+              if (currentTime - lastRateTime > 3600000L)
                 if (!this.prefsHolder.preferences.getBoolean("flashlightLED.rated", false)) {
                   // lastTimeRate is written before the dialog appears, so the hour counts from the
                   // prompt rather than from any answer.

@@ -42,8 +42,8 @@ public class MyWidgetProvider extends AppWidgetProvider
           try {
             for (String id : cameraManager.getCameraIdList()) {
               CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(id);
-              Boolean bool = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-              if (bool != null && bool.booleanValue()) {
+              Boolean flashAvailable = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+              if (flashAvailable != null && flashAvailable.booleanValue()) {
                 cameraId = id;
                 break;
               } 
@@ -71,15 +71,15 @@ public class MyWidgetProvider extends AppWidgetProvider
     for (int appWidgetId : appWidgetIds) {
       PendingIntent pendingIntent;
       if (!cameraId.equals("CAMERA_NA")) {
-        Intent intent1 = new Intent(context, getClass());
-        intent1.setAction("turn.light");
+        Intent intent = new Intent(context, getClass());
+        intent.setAction("turn.light");
         // The widget id is the request code, so each widget gets its own PendingIntent.
-        pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent1, flags);
+        pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, flags);
       } else {
         // no flash available: fall back to the white screen
-        Intent intent1 = new Intent(context, WhiteScreen.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent1, flags | PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, WhiteScreen.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, flags | PendingIntent.FLAG_UPDATE_CURRENT);
       } 
       RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
       remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
