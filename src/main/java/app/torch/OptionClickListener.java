@@ -34,7 +34,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
 				editor.putBoolean("flashlightLED.rated", true);
 				editor.commit();
 				final String packageName = activity.getPackageName();
-				// Same Play Store first, browser fallback as RateAppClickListener, but aimed at
+				// Same Play Store first, browser fallback as MoreAppsClickListener, but aimed at
 				// this app's own package.
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 				boolean found = false;

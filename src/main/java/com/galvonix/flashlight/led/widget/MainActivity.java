@@ -3,7 +3,7 @@ package com.galvonix.flashlight.led.widget;
 import app.torch.TorchStateListener;
 import app.torch.TorchController;
 import app.torch.WorkerStarter;
-import app.torch.RateAppClickListener;
+import app.torch.MoreAppsClickListener;
 import app.torch.OptionClickListener;
 import app.torch.StatusReceiver;
 import app.torch.RenderThread;
@@ -340,7 +340,7 @@ public class MainActivity
           .setIcon(R.mipmap.ic_launcher_round)
           .setCancelable(false)
           .setMessage(R.string.more_apps_msg)
-          .setPositiveButton(R.string.more_apps_button_ok, new RateAppClickListener(this))
+          .setPositiveButton(R.string.more_apps_button_ok, new MoreAppsClickListener(this))
           .setNegativeButton(R.string.more_apps_button_cancel, null);
         return builder.create();
     } 

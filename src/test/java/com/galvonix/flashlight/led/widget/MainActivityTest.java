@@ -21,7 +21,7 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import app.torch.OptionClickListener;
-import app.torch.RateAppClickListener;
+import app.torch.MoreAppsClickListener;
 import app.torch.TorchController;
 
 import java.util.Arrays;
@@ -244,7 +244,7 @@ public class MainActivityTest {
 		final MainActivity activity = launched().activity;
 		shadowOf(TorchScreen.context()).checkActivities(true);
 		new OptionClickListener(activity, 0).onClick(null, 0);
-		new RateAppClickListener(activity).onClick(null, 0);
+		new MoreAppsClickListener(activity).onClick(null, 0);
 		assertNull(nextStarted());
 		shadowOf(TorchScreen.context()).checkActivities(false);
 		final String details = "market://details?id=" + activity.getPackageName();
@@ -256,7 +256,7 @@ public class MainActivityTest {
 			store.activityInfo.applicationInfo.packageName = "com.android.vending";
 			shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(market)), store);
 		}
-		new RateAppClickListener(activity).onClick(null, 0);
+		new MoreAppsClickListener(activity).onClick(null, 0);
 		assertEquals(new ComponentName("com.android.vending", "Store"), nextStarted().getComponent());
 		new OptionClickListener(activity, 0).onClick(null, 0);
 		final Intent rate = nextStarted();

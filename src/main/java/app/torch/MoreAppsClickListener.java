@@ -14,11 +14,11 @@ import com.galvonix.flashlight.led.widget.MainActivity;
  * Opens a store search. The Play Store app is used when it resolves the market URI; otherwise the
  * web page opens.
  */
-public final class RateAppClickListener implements DialogInterface.OnClickListener {
+public final class MoreAppsClickListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;
 
-    public RateAppClickListener(final MainActivity activity) {
+    public MoreAppsClickListener(final MainActivity activity) {
         this.activity = activity;
     }
 
