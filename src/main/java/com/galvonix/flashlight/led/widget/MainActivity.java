@@ -30,6 +30,7 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextPaint;
@@ -213,12 +214,12 @@ public class MainActivity
    */
   public final String batteryLevelText(Intent intent) {
     if (intent != null) {
-      int level = intent.getIntExtra("level", -1);
-      int scale = intent.getIntExtra("scale", -1);
+      int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+      int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
       // without a temperature sensor the battery temperature (tenths of a degree) is shown
       if (this.temperatureSensor == null) {
         // Integer division truncates, so 285 becomes 28°C. A missing extra gives 3°C.
-        this.temperatureText = intent.getIntExtra("temperature", 30) / 10 + "°C";
+        this.temperatureText = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 30) / 10 + "°C";
       } 
       if (level != -1 && scale != -1)
         return (int)((float)level / scale * 100.0F)+"%"; 
@@ -472,7 +473,7 @@ public class MainActivity
           Toast.makeText(this, R.string.screen_light_tunr_off, Toast.LENGTH_LONG).show();
           this.savedWindowParams = getWindow().getAttributes();
           this.savedBrightness = this.savedWindowParams.screenBrightness;
-          this.savedWindowParams.screenBrightness = 1.0F;
+          this.savedWindowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
           getWindow().setAttributes(this.savedWindowParams);
           return true;
         } 

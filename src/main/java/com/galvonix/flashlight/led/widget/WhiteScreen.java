@@ -52,7 +52,7 @@ public class WhiteScreen
     Toast.makeText(this, R.string.screen_light_tunr_off, Toast.LENGTH_LONG).show();
     WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
     this.savedBrightness = layoutParams.screenBrightness;
-    layoutParams.screenBrightness = 1.0F;
+    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
     getWindow().setAttributes(layoutParams);
   }
 }
