@@ -356,8 +356,8 @@ public class MainActivity
       // and that case is ignored.
       unregisterReceiver(this.batteryReceiver);
     } catch (IllegalArgumentException illegalArgumentException) {}
-    // Unregisters only if onResume could have registered, because both depend on temperatureSensor being
-    // non-null.
+    // Unregisters only if onResume could have registered, because both depend on temperatureSensor
+    // being non-null.
     if (this.temperatureSensor != null)
       this.sensorManager.unregisterListener(this); 
   }
